@@ -104,7 +104,7 @@ public class AddAmountQrActivity<ActivityAddAmountQrBinding> extends AppCompatAc
 
     public void check() {
 
-        if (!validatetamount()){
+        if (!validatetamount() || !validatetr()){
             return;
         }
 
@@ -116,7 +116,7 @@ public class AddAmountQrActivity<ActivityAddAmountQrBinding> extends AppCompatAc
         String time = tm.format(c.getTime());
         Log.d("asd", date+time);
 
-        request("ffhfghh",date);
+        request(tid.getText().toString().trim(),date);
 
     }
 

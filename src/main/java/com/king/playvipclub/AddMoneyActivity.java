@@ -65,7 +65,7 @@ public class AddMoneyActivity extends AppCompatActivity {
         normalqr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(AddMoneyActivity.this,QrActivity.class));
+                startActivity(new Intent(AddMoneyActivity.this,AddAmountQrActivity.class));
             }
         });
 

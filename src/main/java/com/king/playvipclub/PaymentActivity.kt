@@ -54,13 +54,18 @@ import com.razorpay.RazorpayClient
 import com.razorpay.RazorpayException
 
 import java.io.IOException
+import java.net.URLEncoder
+import java.security.KeyFactory
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
+import java.security.spec.X509EncodedKeySpec
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
+
+import javax.crypto.Cipher
 
 import kotlin.text.Charsets
 
@@ -286,6 +291,7 @@ class PaymentActivity : Activity_Helper(),
         log(amt)
         log(getShared("gateway"))
         this.amt = amt
+        putShared("pa_amt", amt)
         when (getShared("gateway")) {
             "payumoney" -> payUMoney(amt)
             "razorpay" -> razorpay(amt)
@@ -631,10 +637,28 @@ class PaymentActivity : Activity_Helper(),
     }
 
     fun RenderView(){
-
+        get_RSA_key(getCCAVENUE_ACCESS_CODE(), ORDER_ID)
     }
+    // Encrypts the amount with the backend's RSA key and posts the CCAvenue request into the WebView
     fun get_RSA_key(ac: String, od: String){
-
+        val request = object : StringRequest(Method.POST, "https://backend.example/api/GetRSA.php", Response.Listener { response ->
+            try {
+                val key = KeyFactory.getInstance("RSA").generatePublic(X509EncodedKeySpec(Base64.decode(response.trim(), Base64.DEFAULT)))
+                val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
+                cipher.init(Cipher.ENCRYPT_MODE, key)
+                encVal = Base64.encodeToString(cipher.doFinal("amount=$amt&currency=INR".toByteArray(Charsets.UTF_8)), Base64.NO_WRAP)
+                val postData = "access_code=" + URLEncoder.encode(ac, "UTF-8") + "&merchant_id=" + URLEncoder.encode(getCCAVENUE_MERCHANT_ID(), "UTF-8") +
+                        "&order_id=" + URLEncoder.encode(od, "UTF-8") + "&redirect_url=" + URLEncoder.encode(REDIRECT_URL, "UTF-8") +
+                        "&cancel_url=" + URLEncoder.encode(CANCEL_URL, "UTF-8") + "&enc_val=" + URLEncoder.encode(encVal, "UTF-8")
+                progress.visibility = View.GONE
+                paymentWebview.postUrl("https://secure.ccavenue.com/transaction/transaction.do?command=initiateTransaction", postData.toByteArray(Charsets.UTF_8))
+            } catch (e: Exception) {
+                show_alert(e.toString())
+            }
+        }, Response.ErrorListener { error -> show_alert(error.toString()) }) {
+            override fun getParams(): Map<String, String> = mapOf("access_code" to ac, "order_id" to od)
+        }
+        mRequestQueue?.add(request)
     }
 
     fun show_alert(msg: String) {
@@ -1029,6 +1053,7 @@ running = false
         paymentWebview.settings.displayZoomControls = false
         paymentWebview.settings.cacheMode = WebSettings.LOAD_DEFAULT
         paymentWebview.requestFocus(View.FOCUS_DOWN)
+        paymentWebview.addJavascriptInterface(MyJavaScriptInterface(this), "Android")
 
         if (intent != null) {
             p_id = intent.getStringExtra("p_id").toString()

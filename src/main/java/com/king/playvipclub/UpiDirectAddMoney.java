@@ -27,7 +27,10 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.king.playvipclub.network.APIClient;
+import com.king.playvipclub.network.NetworkInterface;
 
 import java.util.HashMap;
 import java.util.Random;
@@ -35,6 +38,10 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class UpiDirectAddMoney extends AppCompatActivity {
 
@@ -113,6 +120,7 @@ public class UpiDirectAddMoney extends AppCompatActivity {
         initialize(savedInstanceState);
         add_money = (MaterialButton) findViewById(R.id.add_btn);
         amount = (EditText) findViewById(R.id.e_amnt);
+        layout = (LinearLayout) findViewById(R.id.layout);
         getkey();
         OfferAmount();
         start_amount();
@@ -254,12 +262,25 @@ public class UpiDirectAddMoney extends AppCompatActivity {
 
     private static final String GOOGLE_TEZ_PACKAGE_NAME = "com.google.android.apps.nbu.paisa.user";
     private static final int TEZ_REQUEST_CODE = 123;
+    private static final String UPI_ORDER_URL = "https://upi-gateway.example/api/create_order";
     private HashMap<String, Object> innermap = new HashMap<>();
 
 
     private void getkey() {
+        APIClient.getClient(getApplicationContext(), "upi_token.php")
+                .create(NetworkInterface.class).upiToken().enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    key = response.body().get("token").getAsString();
+                }
+            }
 
-
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                Log.e("TAG", "getkey: " + t.getMessage());
+            }
+        });
     }
 
     public void _req_payment() {
@@ -285,6 +306,8 @@ public class UpiDirectAddMoney extends AppCompatActivity {
             fields.put("customer_email", emaild);
             fields.put("customer_mobile", mob);
             rn.setParams(fields, 1);
+            _system_wait(true);
+            rn.startRequestNetwork("POST", UPI_ORDER_URL, "req_payment", _rn_request_listener);
 
 
         }

@@ -1,0 +1,10 @@
+// Stand-in for the PayU CheckoutPro SDK, which no registry here serves (see README).
+package com.payu.custombrowser;
+
+import android.webkit.WebChromeClient;
+
+public class PayUWebChromeClient extends WebChromeClient {
+    private final Bank bank;
+
+    public PayUWebChromeClient(Bank bank) { this.bank = bank; }
+}
