@@ -21,7 +21,8 @@ import org.json.JSONException;
 
 /**
  * Sends one request with the params set last, and answers its listener on the main thread.
- * REQUEST_PARAM sends them as a form, REQUEST_BODY as a JSON body.
+ * REQUEST_PARAM sends them as a form, REQUEST_BODY as a JSON body. An HTTP error status is an
+ * error answer, as a failed connection is.
  */
 public class RequestNetwork {
     public static final int REQUEST_PARAM = 0;
@@ -68,6 +69,10 @@ public class RequestNetwork {
                     headers.put(name, response.header(name));
                 }
                 activity.runOnUiThread(() -> {
+                    if (!response.isSuccessful()) {
+                        listener.onErrorResponse(tag, response.code() + " " + text);
+                        return;
+                    }
                     try {
                         listener.onResponse(tag, text, headers);
                     } catch (JSONException e) {
