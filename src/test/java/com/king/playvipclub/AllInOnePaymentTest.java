@@ -19,8 +19,6 @@ public class AllInOnePaymentTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        StandIn.signIn();
-        Home_Activity.add_validation = 100;
     }
 
     /** The gateway sends the user back to the backend's return address. */

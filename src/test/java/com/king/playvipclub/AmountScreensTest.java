@@ -19,8 +19,6 @@ public class AmountScreensTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        StandIn.signIn();
-        Home_Activity.add_validation = 100;
     }
 
     /** The amount screen that a menu card opens. */

@@ -38,8 +38,6 @@ public class PaymentActivityTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        StandIn.signIn();
-        Home_Activity.add_validation = 100;
     }
 
     /** PaymentActivity as MobileNoPayment starts it for amount, through the backend's gateway. */

@@ -23,7 +23,6 @@ public class QrDepositTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        StandIn.signIn();
     }
 
     @Test

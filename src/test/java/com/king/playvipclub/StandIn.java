@@ -29,7 +29,10 @@ import org.json.JSONObject;
 final class StandIn {
     private static Process server;
 
+    /** Starts the stand-in afresh, with the user signed in and the minimum that Home_Activity loads. */
     static synchronized void start() throws Exception {
+        signIn();
+        Home_Activity.add_validation = 100;
         if (listening()) {
             call("/standin/reset");
             return;
@@ -92,7 +95,7 @@ final class StandIn {
     }
 
     /** The user that the screens read from the "id" preferences. */
-    static void signIn() {
+    private static void signIn() {
         RuntimeEnvironment.getApplication().getSharedPreferences("id", Context.MODE_PRIVATE).edit()
                 .putString("id", "7").putString("name", "Asha").putString("mob", "9876543210").commit();
     }

@@ -21,8 +21,6 @@ public class UpiDirectAddMoneyTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        StandIn.signIn();
-        Home_Activity.add_validation = 100;
     }
 
     private UpiDirectAddMoney screen() throws Exception {

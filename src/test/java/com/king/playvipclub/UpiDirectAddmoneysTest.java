@@ -23,8 +23,6 @@ public class UpiDirectAddmoneysTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        StandIn.signIn();
-        Home_Activity.add_validation = 100;
     }
 
     /** Types amount on an amount screen and presses its button. */

@@ -21,8 +21,6 @@ public class WebPaymentTest {
     @Before
     public void setUp() throws Exception {
         StandIn.start();
-        StandIn.signIn();
-        Home_Activity.add_validation = 100;
     }
 
     /** The payment page that a menu card's order of amount opens. */
