@@ -4,7 +4,5 @@ package com.payu.custombrowser;
 import android.webkit.WebChromeClient;
 
 public class PayUWebChromeClient extends WebChromeClient {
-    private final Bank bank;
-
-    public PayUWebChromeClient(Bank bank) { this.bank = bank; }
+    public PayUWebChromeClient(Bank bank) { }
 }

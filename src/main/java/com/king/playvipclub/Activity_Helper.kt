@@ -185,7 +185,5 @@ open class Activity_Helper : AppCompatActivity() {
         activity.runOnUiThread { activity.checkPhonePeStatus() }
     }
 
-    fun handlePhonePeLaunch(activity: PaymentActivity) {
-        activity.runOnUiThread { activity.checkPhonePeStatus() }
-    }
+    fun handlePhonePeLaunch(activity: PaymentActivity) = phonepaySuccessFlow(activity)
 }

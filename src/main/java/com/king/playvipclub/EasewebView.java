@@ -34,7 +34,6 @@ import retrofit2.Response;
 public class EasewebView extends AppCompatActivity {
     static final String RETURN_URL = "https://backend.example/api/payment_return.php";
     String id, name, mob, orderId, amount, type;
-    WebView webView;
     boolean returned;
 
     @Override
@@ -48,7 +47,7 @@ public class EasewebView extends AppCompatActivity {
         mob = sharedPreferences.getString("mob", "");
         readOrder();
 
-        webView = findViewById(R.id.paymentview);
+        WebView webView = findViewById(R.id.paymentview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
