@@ -2,7 +2,6 @@ package com.king.playvipclub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,14 +60,6 @@ public class PaymentActivityTest {
             if (orders.getJSONObject(i).getString("type").equals(type)) return orders.getJSONObject(i);
         }
         return null;
-    }
-
-    private static boolean has(String type) {
-        try {
-            return orderOfType(type) != null;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -167,6 +158,5 @@ public class PaymentActivityTest {
         assertEquals("Payment cancelled by user", ShadowToast.getTextOfLatestToast());
         StandIn.settle();
         assertEquals(0, StandIn.balance("7"));
-        assertNotNull(activity);
     }
 }
