@@ -1056,7 +1056,7 @@ running = false
         paymentWebview.addJavascriptInterface(MyJavaScriptInterface(this), "Android")
 
         if (intent != null) {
-            p_id = intent.getStringExtra("p_id").toString()
+            p_id = intent.getStringExtra("p_id")
             if (intent.hasExtra("amt")) {
                 val amt: String? = intent.getStringExtra("amt")
                 if (amt != null) {

@@ -143,11 +143,15 @@ public class PaymentActivityTest {
         StandIn.settle();
         assertEquals(0, StandIn.balance("7"));
 
-        PaymentActivity paid = checkout("phonepay", "700");
-        StandIn.pay(paid.getShared("mtid"), "phonepe");
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://pay.example/PhonePe/success.php")));
+        StandIn.pay(checkout("phonepay", "700").getShared("mtid"), "phonepe");
+        // The host hands the return link, with no extras, to a fresh PaymentActivity while the tab is on top.
+        PaymentActivity paid = Robolectric.buildActivity(PaymentActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://pay.example/PhonePe/success.php"))).setup().get();
         StandIn.until(paid::isFinishing);
-        StandIn.until(() -> AmountScreensTest.balance() == 700);
+        StandIn.settle();
+        assertEquals(700, StandIn.balance("7"));
+        assertEquals(700, paid.getSharedInt("Balance"));
+        assertTrue(ShadowToast.showedToast("Transaction Successful"));
     }
 
     @Test
