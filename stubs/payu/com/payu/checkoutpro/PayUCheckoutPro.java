@@ -1,4 +1,4 @@
-// Stand-in for the PayU CheckoutPro SDK, which no registry here serves (see README).
+// Billing stand-in for the PayU CheckoutPro SDK (see README): in.payu:payu-checkout-pro is served, but its resources don't link with Debian's aapt and it pays only on PayU's servers.
 // No payment is made here: a checkout ends unpaid unless a test's own call to setNextPaymentPaid
 // marked the next one paid.
 package com.payu.checkoutpro;
