@@ -111,8 +111,12 @@ public class AllInOnePayment extends AppCompatActivity {
                 int amt = 0;
                 if (!TextUtils.isEmpty(amount.getText().toString().trim())) {
                     // parseInt accepts only an optional sign and digits within int range, for
-                    // example "500". Any other text, or a number above 2147483647, throws here.
-                    amt = Integer.parseInt(amount.getText().toString().trim());
+                    // example "500". Any other text, or a number above 2147483647, leaves amt 0.
+                    try {
+                        amt = Integer.parseInt(amount.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        amt = 0;
+                    }
                 }
                 // The bound is inclusive: with a minimum of 100, an entry of 99 shows the snackbar
                 // and 100 goes on to the request.

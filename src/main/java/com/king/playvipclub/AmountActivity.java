@@ -44,7 +44,11 @@ public abstract class AmountActivity extends AppCompatActivity {
             int amt = 0;
             String text = amount.getText().toString().trim();
             if (!TextUtils.isEmpty(text)) {
-                amt = Integer.parseInt(text);
+                try {
+                    amt = Integer.parseInt(text);
+                } catch (NumberFormatException e) {
+                    amt = 0;
+                }
             }
             if (amt < Home_Activity.add_validation) {
                 Snackbar.make(v, "Minimum amount : Rs " + Home_Activity.add_validation, Snackbar.LENGTH_LONG).show();

@@ -159,10 +159,14 @@ public class UpiDirectAddMoney extends AppCompatActivity {
             snackbar.show();
             validated = false;
         } else {
-            // Integer.parseInt throws NumberFormatException for text that is not a plain integer
-            // or does not fit in an int.
+            // Text that is not a plain integer, or does not fit in an int, counts as 0 and so is
+            // held to the minimum below.
             if (!TextUtils.isEmpty(amount.getText().toString())) {
-                amt = Integer.parseInt(amount.getText().toString().trim());
+                try {
+                    amt = Integer.parseInt(amount.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    amt = 0;
+                }
             }
             // The minimum comes from Home_Activity.add_validation when the button is pressed, so
             // it follows that field's current value.
@@ -284,16 +288,16 @@ public class UpiDirectAddMoney extends AppCompatActivity {
     }
 
     public void _req_payment() {
-        // pd is dismissed only by the response listener, so it stays up until a reply or error
-        // arrives.
-        pd = ProgressDialog.show(this, "", "Loading...", true);
         final Faker faker = new Faker();
         // A fresh random address is made on every request; it is not read from the saved profile.
         emaild = faker.internet().emailAddress();
         new Random();
 
-        // Nothing is put into fields while key is null.
+        // Nothing is put into fields, and no loader is shown, while key is null.
         if (key != null) {
+            // pd is dismissed only by the response listener, so it stays up until a reply or
+            // error arrives.
+            pd = ProgressDialog.show(this, "", "Loading...", true);
             fields = new HashMap<>();
             fields.put("token", key);
             fields.put("order_id", order_id);

@@ -30,6 +30,7 @@ import com.king.playvipclub.model.Add_wallet_Amount;
 import com.king.playvipclub.network.APIClient;
 import com.king.playvipclub.network.NetworkInterface;
 
+import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -117,6 +118,16 @@ public class WebPaymentActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
+        if (url.startsWith("intent://")) {
+            // An intent: link opens no app as it stands: the app's link and package are read from it.
+            try {
+                Intent parsed = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.setData(parsed.getData());
+                intent.setPackage(parsed.getPackage());
+            } catch (URISyntaxException e) {
+                e.printStackTrace();
+            }
+        }
 
         runOnUiThread(() -> {
 
@@ -258,7 +269,7 @@ public class WebPaymentActivity extends AppCompatActivity {
             call.enqueue(new Callback<Add_wallet_Amount>() {
                 @Override
                 public void onResponse(Call<Add_wallet_Amount> call, Response<Add_wallet_Amount> response) {
-                    if (response.body().getResult().equals("success")) {
+                    if (response.body() != null && "success".equals(response.body().getResult())) {
 
                         Log.e(TAG, "onResponse: "+response.body().getMsg() );
                     }

@@ -33,6 +33,7 @@ public class AllInOnePaymentTest {
         UpiDirectAddmoneysTest.submit(screen, "50");
         StandIn.until(() -> StandIn.snackbar(screen) != null);
         assertEquals("Minimum amount : Rs 100", StandIn.snackbar(screen));
+        UpiDirectAddmoneysTest.submit(screen, "99999999999");
 
         UpiDirectAddmoneysTest.submit(screen, "250");
         Intent toPage = UpiDirectAddmoneysTest.started(screen);

@@ -38,11 +38,19 @@ public class AmountScreensTest {
         assertEquals("1", StandIn.order(toPage.getStringExtra("orderId")).getString("type"));
 
         WebPaymentActivity2 page = Robolectric.buildActivity(WebPaymentActivity2.class, toPage).setup().get();
+        assertEquals("upi://pay?pa=shop@upi&am=200", WebPaymentTest.intentLinkOpens(page).getDataString());
         WebView webView = page.findViewById(R.id.paymentview);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "upi://pay?pa=shop@upi&am=150");
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("response", "Status=SUCCESS&txnRef=T9"));
         StandIn.until(() -> balance() == 150);
+        StandIn.settle();
+        StandIn.setting("fail", "/api/register.php");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "upi://pay?pa=shop@upi&am=150");
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("response", "Status=SUCCESS&txnRef=T10"));
+        StandIn.settle();
+        assertEquals(150, balance());
     }
 
     @Test
@@ -51,6 +59,7 @@ public class AmountScreensTest {
         UpiDirectAddmoneysTest.submit(screen, "");
         StandIn.until(() -> StandIn.snackbar(screen) != null);
         assertEquals("Minimum amount : Rs 100", StandIn.snackbar(screen));
+        UpiDirectAddmoneysTest.submit(screen, "99999999999");
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         UpiDirectAddmoneysTest.submit(screen, "500");

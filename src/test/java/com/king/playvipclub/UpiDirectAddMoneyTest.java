@@ -2,9 +2,11 @@ package com.king.playvipclub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -36,6 +38,8 @@ public class UpiDirectAddMoneyTest {
         StandIn.until(() -> "Enter Amount".equals(StandIn.snackbar(screen)));
         UpiDirectAddmoneysTest.submit(screen, "60");
         StandIn.until(() -> "Minimum amount : Rs 100".equals(StandIn.snackbar(screen)));
+        UpiDirectAddmoneysTest.submit(screen, "99999999999");
+        assertNull(shadowOf(screen).peekNextStartedActivity());
 
         UpiDirectAddmoneysTest.submit(screen, "350");
         Intent page = UpiDirectAddmoneysTest.started(screen);
@@ -62,5 +66,15 @@ public class UpiDirectAddMoneyTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         StandIn.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aPressWithoutTheGatewayTokenLeavesNoLoaderUp() throws Exception {
+        StandIn.setting("fail", "/api/upi_token.php");
+        UpiDirectAddMoney screen = Robolectric.buildActivity(UpiDirectAddMoney.class).setup().get();
+        StandIn.settle();
+        UpiDirectAddmoneysTest.submit(screen, "350");
+        Dialog loader = ShadowDialog.getLatestDialog();
+        assertTrue(loader == null || !loader.isShowing());
     }
 }

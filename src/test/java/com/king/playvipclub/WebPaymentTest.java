@@ -1,6 +1,7 @@
 package com.king.playvipclub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -47,6 +49,7 @@ public class WebPaymentTest {
         WebPaymentActivity page = pageFromCard(R.id.getway, "200");
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.paymentview));
         assertTrue(web.getLastLoadedUrl().startsWith("https://backend.example/api/checkout.php"));
+        assertEquals("upi://pay?pa=shop@upi&am=200", intentLinkOpens(page).getDataString());
 
         upiAnswer(page, "Status=FAILURE&txnRef=T1");
         StandIn.settle();
@@ -61,6 +64,26 @@ public class WebPaymentTest {
         upiAnswer(page, "Status=SUCCESS&txnRef=T2");
         StandIn.settle();
         assertEquals(200, StandIn.balance("7"));
+    }
+
+    /** The page opens an intent: link to a UPI app; answers the app that the chooser is offered. */
+    static Intent intentLinkOpens(Activity page) {
+        WebView webView = page.findViewById(R.id.paymentview);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "intent://pay?pa=shop@upi&am=200#Intent;scheme=upi;package=com.phonepe.app;end");
+        Intent app = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.phonepe.app", app.getPackage());
+        return app;
+    }
+
+    @Test
+    public void anErrorStatusOfTheWalletClosesThePage() throws Exception {
+        WebPaymentActivity page = pageFromCard(R.id.getway, "200");
+        StandIn.setting("fail", "/api/register.php");
+        upiAnswer(page, "Status=SUCCESS&txnRef=T3");
+        StandIn.until(page::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, StandIn.balance("7"));
     }
 
     @Test
