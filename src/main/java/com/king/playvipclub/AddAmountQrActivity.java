@@ -57,6 +57,7 @@ public class AddAmountQrActivity<ActivityAddAmountQrBinding> extends AppCompatAc
     TextView upiText;
     ImageView qr_image;
     ProgressDialog dialog;
+    RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -116,7 +117,7 @@ public class AddAmountQrActivity<ActivityAddAmountQrBinding> extends AppCompatAc
         String time = tm.format(c.getTime());
         Log.d("asd", date+time);
 
-        request(tid.getText().toString().trim(),date);
+        request(tid.getText().toString().trim(),date + " " + time);
 
     }
 
@@ -254,9 +255,12 @@ public class AddAmountQrActivity<ActivityAddAmountQrBinding> extends AppCompatAc
                             if (status.equals("success")) {
                                 Toast.makeText(AddAmountQrActivity.this, "Data Save Successfully",Toast.LENGTH_LONG).show();
                                 finish();
+                            } else {
+                                Toast.makeText(AddAmountQrActivity.this, "Server Error", Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(AddAmountQrActivity.this, "Server Error", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -264,6 +268,7 @@ public class AddAmountQrActivity<ActivityAddAmountQrBinding> extends AppCompatAc
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("TAG", "onErrorResponse: "+error.getMessage() );
+                        Toast.makeText(AddAmountQrActivity.this, "Server Error", Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
@@ -282,8 +287,18 @@ public class AddAmountQrActivity<ActivityAddAmountQrBinding> extends AppCompatAc
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(AddAmountQrActivity.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(AddAmountQrActivity.this);
+        }
         requestQueue.add(volleyJsonObjectRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }
