@@ -113,21 +113,25 @@ public class WebPaymentActivity extends AppCompatActivity {
         }
         return params;
     }
+    /** An intent: link opens no app as it stands: the app's link and package are read from it into intent. */
+    static void readIntentLink(Intent intent, String url) {
+        if (!url.startsWith("intent://")) {
+            return;
+        }
+        try {
+            Intent parsed = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            intent.setData(parsed.getData());
+            intent.setPackage(parsed.getPackage());
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+        }
+    }
     public void openApp(String url) {
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        if (url.startsWith("intent://")) {
-            // An intent: link opens no app as it stands: the app's link and package are read from it.
-            try {
-                Intent parsed = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                intent.setData(parsed.getData());
-                intent.setPackage(parsed.getPackage());
-            } catch (URISyntaxException e) {
-                e.printStackTrace();
-            }
-        }
+        readIntentLink(intent, url);
 
         runOnUiThread(() -> {
 

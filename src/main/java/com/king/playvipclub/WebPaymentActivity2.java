@@ -26,7 +26,6 @@ import com.king.playvipclub.model.Add_wallet_Amount;
 import com.king.playvipclub.network.APIClient;
 import com.king.playvipclub.network.NetworkInterface;
 
-import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -57,16 +56,7 @@ public class WebPaymentActivity2 extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        if (url.startsWith("intent://")) {
-            // An intent: link opens no app as it stands: the app's link and package are read from it.
-            try {
-                Intent parsed = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                intent.setData(parsed.getData());
-                intent.setPackage(parsed.getPackage());
-            } catch (URISyntaxException e) {
-                e.printStackTrace();
-            }
-        }
+        WebPaymentActivity.readIntentLink(intent, url);
 
         runOnUiThread(() -> {
 
