@@ -47,10 +47,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class AddAmountQrActivity<ActivityAddAmountQrBinding> extends AppCompatActivity {
+public class AddAmountQrActivity extends AppCompatActivity {
     String id,name,mob,amounts,tids,qrId;
     SharedPreferences sharedPreferences;
-    private ActivityAddAmountQrBinding binding;
     EditText amount,tid;
     CircularProgressButton sub_btn;
     MaterialCardView copyText;

@@ -27,7 +27,7 @@ public class QrDepositTest {
 
     @Test
     public void recordsTheDepositUnderTheTypedUtr() throws Exception {
-        AddAmountQrActivity<?> screen = Robolectric.buildActivity(AddAmountQrActivity.class).setup().get();
+        AddAmountQrActivity screen = Robolectric.buildActivity(AddAmountQrActivity.class).setup().get();
         TextView upi = screen.findViewById(R.id.upiText);
         ImageView qr = screen.findViewById(R.id.qr_image);
         StandIn.until(() -> upi.getText().toString().equals("playvipclub@upi") && qr.getDrawable() != null);
