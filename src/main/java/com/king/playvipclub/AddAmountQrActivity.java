@@ -74,12 +74,12 @@ public class AddAmountQrActivity extends AppCompatActivity {
         mob = sharedPreferences.getString("mob","");
 
 
-        amount = (EditText) findViewById(R.id.amount);
-        sub_btn = (CircularProgressButton) findViewById(R.id.sub_btn);
-        tid = (EditText)findViewById(R.id.ids);
-        copyText = (MaterialCardView) findViewById(R.id.copyText);
-        upiText = (TextView) findViewById(R.id.upiText);
-        qr_image = (ImageView) findViewById(R.id.qr_image);
+        amount = findViewById(R.id.amount);
+        sub_btn = findViewById(R.id.sub_btn);
+        tid = findViewById(R.id.ids);
+        copyText = findViewById(R.id.copyText);
+        upiText = findViewById(R.id.upiText);
+        qr_image = findViewById(R.id.qr_image);
 
 
         sub_btn.setOnClickListener(new View.OnClickListener() {

@@ -118,9 +118,9 @@ public class UpiDirectAddMoney extends AppCompatActivity {
 
         //----------------------find id by code-------------------------//
         initialize(savedInstanceState);
-        add_money = (MaterialButton) findViewById(R.id.add_btn);
-        amount = (EditText) findViewById(R.id.e_amnt);
-        layout = (LinearLayout) findViewById(R.id.layout);
+        add_money = findViewById(R.id.add_btn);
+        amount = findViewById(R.id.e_amnt);
+        layout = findViewById(R.id.layout);
         getkey();
         OfferAmount();
         start_amount();
@@ -194,7 +194,7 @@ public class UpiDirectAddMoney extends AppCompatActivity {
 
         d_wait = new AlertDialog.Builder(this);
 
-        final WebView webView = (WebView) findViewById(R.id.webView);
+        final WebView webView = findViewById(R.id.webView);
 
         webView.setWebViewClient(new MyBrowser());
 
