@@ -33,7 +33,6 @@ import com.king.playvipclub.network.APIClient;
 import com.king.playvipclub.network.NetworkInterface;
 
 import java.util.HashMap;
-import java.util.Random;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONException;
@@ -188,7 +187,6 @@ public class UpiDirectAddMoney extends AppCompatActivity {
     }
 
     private void initialize(Bundle _savedInstanceState) {
-        new Random();
         rn = new RequestNetwork(this);
         sp = getSharedPreferences("data", MODE_PRIVATE);
 
@@ -202,9 +200,7 @@ public class UpiDirectAddMoney extends AppCompatActivity {
         // Only replies tagged "req_payment" are handled; other tags are ignored.
         _rn_request_listener = new RequestNetwork.RequestListener() {
             @Override
-            public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) throws JSONException {
-                final String _tag = _param1;
-                final String _response = _param2;
+            public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) throws JSONException {
                 Log.e("TAG", "onResponse: " + _response);
                 if ("req_payment".equals(_tag)) {
                     // Only a body starting with "{" goes to Gson; anything else just closes the
@@ -253,7 +249,7 @@ public class UpiDirectAddMoney extends AppCompatActivity {
             }
 
             @Override
-            public void onErrorResponse(String _param1, String _param2) {
+            public void onErrorResponse(String _tag, String _message) {
                 pd.dismiss();
                 _system_wait(false);
             }
@@ -291,7 +287,6 @@ public class UpiDirectAddMoney extends AppCompatActivity {
         final Faker faker = new Faker();
         // A fresh random address is made on every request; it is not read from the saved profile.
         emaild = faker.internet().emailAddress();
-        new Random();
 
         // Nothing is put into fields, and no loader is shown, while key is null.
         if (key != null) {
@@ -309,7 +304,7 @@ public class UpiDirectAddMoney extends AppCompatActivity {
             fields.put("customer_name", name);
             fields.put("customer_email", emaild);
             fields.put("customer_mobile", mob);
-            rn.setParams(fields, 1);
+            rn.setParams(fields, RequestNetwork.REQUEST_BODY);
             _system_wait(true);
             rn.startRequestNetwork("POST", UPI_ORDER_URL, "req_payment", _rn_request_listener);
 
