@@ -146,9 +146,6 @@ public class AllInOnePayment extends AppCompatActivity {
         SimpleDateFormat tm = new SimpleDateFormat("HH:mm", Locale.getDefault());
         String date = dt.format(c.getTime());
         Log.d("asd", date + tm.format(c.getTime()));
-        // Copied into a local that is never reassigned, so the anonymous getParams below can
-        // capture it.
-        String finalDate = date;
         StringRequest request = new StringRequest(Request.Method.POST, "https://wallet-host.example/api/pay_eazebuzz.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -198,12 +195,12 @@ public class AllInOnePayment extends AppCompatActivity {
             @Override
             public Map<String, String> getParams() {
                 HashMap<String, String> parms = new HashMap<>();
-                parms.put("date", finalDate);
+                parms.put("date", date);
                 parms.put("p_id", id);
                 parms.put("name", name);
                 parms.put("mobile", mob);
                 parms.put("amount", amount.getText().toString().trim());
-                Log.e("TAG", "getParams: " + finalDate);
+                Log.e("TAG", "getParams: " + date);
                 Log.e("TAG", "getParams: " + id);
                 Log.e("TAG", "getParams: " + name);
                 Log.e("TAG", "getParams: " + mob );
