@@ -463,13 +463,10 @@ class PaymentActivity : Activity_Helper(),
     override fun getAppList(link: String?): List<ResolveInfo> {
         val shareIntent = Intent(Intent.ACTION_VIEW)
         shareIntent.data = Uri.parse(link)
-        val resInfos = packageManager.queryIntentActivities(shareIntent, 0)
-        val resolveInfos = ArrayList(resInfos)
-        return resolveInfos
+        return ArrayList(packageManager.queryIntentActivities(shareIntent, 0))
     }
 
     override fun getAppName(pkg: ApplicationInfo?): String {
-        val packageManager = packageManager
         return packageManager.getApplicationLabel(pkg!!) as String
     }
     override fun openApp(
