@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
 /**
- * Lists the ways to add money. Screens whose outcome matters are started through lunch, so a
+ * Lists the ways to add money. Screens whose outcome matters are started through launcher, so a
  * reported success can close this screen.
  */
 public class AddMoneyActivity extends AppCompatActivity {
@@ -74,31 +74,31 @@ public class AddMoneyActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // All four QR cards and the gateway card open the same screen. Only the "gg" extra
                 // tells them apart: 2 to 5 here, 1 for the gateway card.
-                lunch.launch(new Intent(AddMoneyActivity.this, UpiDirectAddmoneys.class).putExtra("gg","2"));
+                launcher.launch(new Intent(AddMoneyActivity.this, UpiDirectAddmoneys.class).putExtra("gg","2"));
             }
         });
         qr1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lunch.launch(new Intent(AddMoneyActivity.this, UpiDirectAddmoneys.class).putExtra("gg","3"));
+                launcher.launch(new Intent(AddMoneyActivity.this, UpiDirectAddmoneys.class).putExtra("gg","3"));
             }
         });
         qr2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lunch.launch(new Intent(AddMoneyActivity.this, UpiDirectAddmoneys.class).putExtra("gg","4"));
+                launcher.launch(new Intent(AddMoneyActivity.this, UpiDirectAddmoneys.class).putExtra("gg","4"));
             }
         });
         qr3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lunch.launch(new Intent(AddMoneyActivity.this, UpiDirectAddmoneys.class).putExtra("gg","5"));
+                launcher.launch(new Intent(AddMoneyActivity.this, UpiDirectAddmoneys.class).putExtra("gg","5"));
             }
         });
         upi_direct.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Started without lunch, so this screen stays open whatever the payment screen
+                // Started without launcher, so this screen stays open whatever the payment screen
                 // reports.
                 Intent i = new Intent(AddMoneyActivity.this,UpiAddMoney.class);
                 i.putExtra("id","1");
@@ -135,7 +135,7 @@ public class AddMoneyActivity extends AppCompatActivity {
                 Log.e("TAG", "onCreate: 1");
                 i.putExtra("id","3");
                 i.putExtra("gg","1");
-                lunch.launch(i);
+                launcher.launch(i);
             }
         });
 
@@ -193,7 +193,7 @@ public class AddMoneyActivity extends AppCompatActivity {
 
     }
     // Closes this screen once a launched payment screen reports success
-    ActivityResultLauncher<Intent> lunch = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+    ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         // Only a result whose data carries an "sts" extra equal to "success", in any case, closes
         // this screen. Back presses, missing data and any other status leave it open.
         @Override

@@ -10,7 +10,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
  * WebPaymentActivity. Its success is handed back, so AddMoneyActivity closes too.
  */
 public class UpiDirectAddmoneys extends AmountActivity {
-    ActivityResultLauncher<Intent> lunch = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+    ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (result.getData() != null && "success".equalsIgnoreCase(result.getData().getStringExtra("sts"))) {
             setResult(RESULT_OK, result.getData());
             finish();
@@ -19,6 +19,6 @@ public class UpiDirectAddmoneys extends AmountActivity {
 
     @Override
     void onAmount(String amt) {
-        openPaymentPage(amt, getIntent().getStringExtra("gg"), WebPaymentActivity.class, lunch);
+        openPaymentPage(amt, getIntent().getStringExtra("gg"), WebPaymentActivity.class, launcher);
     }
 }
