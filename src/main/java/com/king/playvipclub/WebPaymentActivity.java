@@ -169,7 +169,7 @@ public class WebPaymentActivity extends AppCompatActivity {
         setResult(RESULT_OK,data);
         finish();
     }
-    private void checkSttus() {
+    private void checkStatus() {
         dialog2.show();
 
         Retrofit retrofit = APIClient.getClient(this, "");
@@ -394,7 +394,7 @@ public class WebPaymentActivity extends AppCompatActivity {
             mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mainActivity.checkSttus();
+                    mainActivity.checkStatus();
                 }
             });
         }
