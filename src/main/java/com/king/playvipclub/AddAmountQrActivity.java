@@ -238,8 +238,8 @@ public class AddAmountQrActivity extends AppCompatActivity {
 
     }
 
-    public void request(String transition, String date) {
-        StringRequest volleyJsonObjectRequest = new StringRequest(
+    public void request(String transactionId, String date) {
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.POST, "https://backend.example/api/" +
                 "update_transaction.php",
                 new com.android.volley.Response.Listener<String>() {
@@ -275,7 +275,7 @@ public class AddAmountQrActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("user_id", sharedPreferences.getString("id",""));
-                params.put("transection_id", transition);
+                params.put("transection_id", transactionId);
                 params.put("qr_id", qrId);
                 params.put("amount", amount.getText().toString());
                 params.put("date_time", date);
@@ -289,7 +289,7 @@ public class AddAmountQrActivity extends AppCompatActivity {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(AddAmountQrActivity.this);
         }
-        requestQueue.add(volleyJsonObjectRequest);
+        requestQueue.add(stringRequest);
 
     }
 
