@@ -1000,9 +1000,9 @@ running = false
                 val returnedData =
                     "${getShared(SECURED_HOST)}add_money.php?a=1&$responseString".lowercase(Locale.getDefault())
                 val returnUrl = Uri.parse(returnedData)
-                val visibilityOfOrder = returnUrl.getQueryParameter("status")
+                val orderStatus = returnUrl.getQueryParameter("status")
 
-                if (visibilityOfOrder.equals("SUCCESS", true)) {
+                if (orderStatus.equals("SUCCESS", true)) {
                     sendToast(getString(R.string.Transaction_Succesful))
                     if (responseString != null) {
                         onSuccessfulPayment(responseString)
